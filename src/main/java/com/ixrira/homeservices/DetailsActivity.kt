@@ -1,0 +1,133 @@
+package com.ixrira.homeservices
+
+import android.content.Intent
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.ixrira.homeservices.Network.GooglePlacesClient
+import com.squareup.picasso.Picasso
+
+import java.io.IOException
+import java.net.URL
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class DetailsActivity : AppCompatActivity() {
+    val TAG: String = javaClass.getSimpleName()
+    var image: ImageView? = null
+    var addressText: TextView? = null
+    var addressButton: Button? = null
+    var phoneText: TextView? = null
+    var phoneButton: Button? = null
+    var mProgressBar: ProgressBar? = null
+    var mapsUri: Uri? = null
+    var phoneUri: Uri? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_details)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+
+        image = findViewById<View>(R.id.imageView) as ImageView
+        addressText = findViewById<View>(R.id.addressText) as TextView
+        addressButton = findViewById<View>(R.id.mapsButton) as Button
+        phoneText = findViewById<View>(R.id.phoneText) as TextView
+        phoneButton = findViewById<View>(R.id.callButton) as Button
+
+        mProgressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
+
+        val placeId = intent.getStringExtra("placeId")
+        if (placeId.length > 0) {
+            getDetails(placeId)
+        }
+    }
+
+    fun getDetails(placeId: String) {
+        val url = GooglePlacesClient.buildDetailsUrl(placeId)
+        GooglePlacesClientTask().execute(url)
+    }
+
+    private fun parseJSONResult(result: String) {
+        val json = JSONObject(result)
+        // A missing key throws JSONException and stops the remaining steps, but values already
+        // set, such as the title and address, stay on screen.
+        try {
+            val jsonResult = json.getJSONObject("result")
+            title = jsonResult.getString("name")
+            val address = jsonResult.getString("formatted_address")
+            addressText!!.setText(address)
+            val googleMapsUrl = jsonResult.getString("url")
+            mapsUri = Uri.parse(googleMapsUrl)
+            val phone = jsonResult.getString("international_phone_number")
+            phoneText!!.setText(phone)
+            phoneUri = Uri.parse("tel:$phone")
+            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
+            val jsonArray = jsonResult.getJSONArray("photos")
+            // Only the first photo is shown.
+            val jsonPhotoObject = jsonArray.getJSONObject(0)
+            val reference = jsonPhotoObject.getString("photo_reference")
+            val imageUrl = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=800&photoreference=" + reference + "&key=YOUR_API_KEY"
+            Picasso.with(this)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.image_placeholder)
+                    .into(image)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun openUrl(view: View) {
+        // mapsUri is set only by parseJSONResult, once the details response has arrived.
+        val mapIntent = Intent(Intent.ACTION_VIEW, mapsUri!!)
+        // Setting the package limits the intent to the Google Maps app.
+        mapIntent.setPackage("com.google.android.apps.maps")
+        startActivity(mapIntent)
+    }
+
+    fun callNumber(view: View) {
+        // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
+        val phoneIntent = Intent(Intent.ACTION_DIAL, phoneUri)
+        startActivity(phoneIntent)
+    }
+
+    /**
+     * Being an inner class lets the callbacks reach the activity's views and parseJSONResult.
+     */
+    inner class GooglePlacesClientTask : AsyncTask<URL?, Void?, String>() {
+        override fun onPreExecute() {
+            super.onPreExecute()
+            mProgressBar!!.setVisibility(View.VISIBLE)
+        }
+
+        override fun doInBackground(vararg params: URL?): String? {
+            val url = params[0]
+            // Starting with an empty string means an IOException yields "" rather than null, and
+            // onPostExecute treats both the same.
+            var result: String? = ""
+            try {
+                result = GooglePlacesClient.getResponseFromHttpUrl(url)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            return result
+        }
+
+        override fun onPostExecute(results: String?) {
+            // The bar is hidden whether or not the fetch returned anything.
+            mProgressBar!!.setVisibility(View.INVISIBLE)
+            // doInBackground returns an empty string when the request throws IOException, so a
+            // failed fetch skips parsing and leaves the views unchanged.
+            if (results != null && results != "") {
+                parseJSONResult(results)
+            }
+        }
+    }
+}
