@@ -1,5 +1,5 @@
-// Stand-in for Anko's alert dialog builder (org.jetbrains.anko, not served by the registry): just
-// the members the app calls, over android.app.AlertDialog.
+// Stand-in for Anko's alert (org.jetbrains.anko, not served): the members the app calls, over
+// android.app.AlertDialog.
 package org.jetbrains.anko
 
 import android.app.AlertDialog
@@ -16,10 +16,9 @@ class AlertBuilder(context: Context) {
     fun show(): AlertDialog = builder.show()
 }
 
-fun Context.alert(message: CharSequence, title: CharSequence? = null, init: (AlertBuilder.() -> Unit)? = null): AlertBuilder {
+fun Context.alert(message: CharSequence, title: CharSequence, init: AlertBuilder.() -> Unit): AlertBuilder {
     val alertBuilder = AlertBuilder(this)
-    alertBuilder.builder.setMessage(message)
-    if (title != null) alertBuilder.builder.setTitle(title)
-    init?.invoke(alertBuilder)
+    alertBuilder.builder.setMessage(message).setTitle(title)
+    alertBuilder.init()
     return alertBuilder
 }

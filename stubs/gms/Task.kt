@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Task (play-services-tasks): a task already complete with its
-// result, whose success listeners run on the main thread, as the real one's do.
+// Stand-in for Play services' Task (play-services-tasks): one already complete, whose success
+// listeners run on the main thread, as the real one's do.
 package com.google.android.gms.tasks
 
 import android.app.Activity

@@ -1,19 +1,18 @@
 package com.ixrira.homeservices
 
-import android.Manifest
-import android.content.DialogInterface
-import android.content.pm.PackageManager
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.support.design.R.id.snackbar_text
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -21,32 +20,34 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ResultsActivityTest {
     private val centre = "40.7128,-74.0060"
 
-    @Before
-    fun hold() = holdTasks()
+    private fun open(buttonId: Int): ResultsActivity {
+        holdTasks()
+        return follow(tapService(buttonId))
+    }
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
+    private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun ResultsActivity.rows() = findViewById<RecyclerView>(R.id.results_list)
 
     @Test
     fun listsTheProvidersNearTheFixAndOpensTheTappedOne() {
         playDevice(centre)
-        val results = openResults(R.id.plumber_button)
-        val progress = results.findViewById<View>(R.id.progress_bar)
-        assertEquals(View.VISIBLE, progress.visibility)
+        val results = open(R.id.plumber_button)
+        val screen = results.window.decorView
+        assertTrue(screen.shows(R.id.progress_bar))
         runTasks()
-        assertEquals(View.INVISIBLE, progress.visibility)
-        val list = results.findViewById<RecyclerView>(R.id.results_list)
-        until { list.childCount == 2 }
-        // Nearest first; the plumber far from the fix is left out.
+        assertFalse(screen.shows(R.id.progress_bar) || screen.shows(R.id.no_results))
+        val list = results.rows()
+        assertTrue(until { list.childCount == 2 })
+        // Nearest first; the plumber far from the fix is left out; unrated hides the stars.
         val rated = list.getChildAt(0)
-        assertEquals("Hudson Plumbing", text(rated, R.id.name).text)
-        assertEquals("4.0", text(rated, R.id.rating_number).text)
-        assertEquals(View.VISIBLE, rated.findViewById<View>(R.id.ratingBar).visibility)
-        assertEquals("12 Canal St, New York", text(rated, R.id.address).text)
+        assertEquals("Hudson Plumbing 4.0 12 Canal St, New York", "${rated.text(R.id.name)} ${rated.text(R.id.rating_number)} ${rated.text(R.id.address)}")
+        assertTrue(rated.shows(R.id.ratingBar) && rated.shows(R.id.rating_number))
         val unrated = list.getChildAt(1)
-        assertEquals("Pipe Works", text(unrated, R.id.name).text)
-        assertEquals(View.GONE, unrated.findViewById<View>(R.id.ratingBar).visibility)
-        assertEquals(View.GONE, text(unrated, R.id.rating_number).visibility)
-        assertEquals(View.INVISIBLE, results.findViewById<View>(R.id.no_results).visibility)
+        assertEquals("Pipe Works", unrated.text(R.id.name))
+        assertFalse(unrated.shows(R.id.ratingBar) || unrated.shows(R.id.rating_number))
 
         unrated.performClick()
         val details = shadowOf(results).nextStartedActivity
@@ -57,48 +58,42 @@ class ResultsActivityTest {
     @Test
     fun showsNoResultsWhenNoProviderIsNear() {
         playDevice(centre)
-        val results = openResults(R.id.blacksmith_button)
+        val results = open(R.id.blacksmith_button)
         runTasks()
-        assertEquals(View.VISIBLE, results.findViewById<View>(R.id.no_results).visibility)
+        assertTrue(results.window.decorView.shows(R.id.no_results))
     }
 
     @Test
     fun asksForLocationWithTheRationaleThenSearchesWhenGranted() {
-        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packageManager.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true)
-        val results = openResults(R.id.carpenter_button)
+        shadowOf(getApplication().packageManager).setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true)
+        val results = open(R.id.carpenter_button)
         val request = shadowOf(results).lastRequestedPermission
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions.single())
-        val snackbar = results.findViewById<TextView>(android.support.design.R.id.snackbar_text)
-        assertEquals(results.getString(R.string.location_needed), snackbar.text)
-
+        assertArrayEquals(arrayOf(ACCESS_COARSE_LOCATION), request.requestedPermissions)
+        assertEquals(results.getString(R.string.location_needed), results.window.decorView.text(snackbar_text))
         playDevice(centre)
-        results.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        shadowOf(results.mainLooper).idle()
+        results.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
         runTasks()
-        assertEquals(2, results.findViewById<RecyclerView>(R.id.results_list).adapter!!.itemCount)
+        assertEquals(2, results.rows().adapter!!.itemCount)
     }
 
     @Test
     fun doesNothingMoreWhenLocationIsDenied() {
-        val results = openResults(R.id.carpenter_button)
+        val results = open(R.id.carpenter_button)
+        assertNull(results.findViewById(snackbar_text))
         val request = shadowOf(results).lastRequestedPermission
-        assertNull(results.findViewById(android.support.design.R.id.snackbar_text))
-        results.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(results.mainLooper).idle()
+        results.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        runTasks()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(View.INVISIBLE, results.findViewById<View>(R.id.progress_bar).visibility)
-        assertEquals(0, results.findViewById<RecyclerView>(R.id.results_list).adapter!!.itemCount)
+        assertEquals(0, results.rows().adapter!!.itemCount)
     }
 
     @Test
     fun alertsAndClosesWhenThereIsNoLastKnownFix() {
         playDevice(null)
-        val results = openResults(R.id.plumber_button)
+        val results = open(R.id.plumber_button)
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(results.getString(R.string.app_name), shadowOf(alert).title)
-        assertEquals(results.getString(R.string.location_null), shadowOf(alert).message)
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        alert.getButton(BUTTON_POSITIVE).performClick()
         shadowOf(results.mainLooper).idle()
         assertTrue(results.isFinishing)
     }

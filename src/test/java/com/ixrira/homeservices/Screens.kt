@@ -1,30 +1,35 @@
 package com.ixrira.homeservices
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
+import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.ImageView
 import com.ixrira.homeservices.Main.MainActivity
-import org.junit.Assert.fail
+import java.time.Duration
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
-/** Runs the main looper until the condition holds; Picasso loads on threads of its own. */
-fun until(condition: () -> Boolean) {
+/** Runs the main looper and its clock until the condition holds, for at most 5 s. */
+fun until(condition: () -> Boolean): Boolean {
     repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25))
+        if (condition()) return true
         Thread.sleep(25)
     }
-    fail("timed out")
+    return false
 }
 
-/** Holds the screens' AsyncTasks, so that the loading state can be seen; runTasks() does them. */
+fun photoShown(details: Activity) =
+        details.findViewById<ImageView>(R.id.imageView).drawable.javaClass.simpleName == "PicassoDrawable"
+
+/** Holds the screens' AsyncTasks, so that the loading state shows; runTasks() does them. */
 private val heldTasks = mutableListOf<Runnable>()
 
 fun holdTasks() {
@@ -33,28 +38,30 @@ fun holdTasks() {
 }
 
 fun runTasks() {
+    shadowOf(getMainLooper()).idle()
     while (heldTasks.isNotEmpty()) heldTasks.removeAt(0).run()
-    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(getMainLooper()).idle()
 }
 
 /** Plays the device: grants coarse location and, given "lat,lng", sets the last known fix. */
 fun playDevice(location: String?) {
-    val application = RuntimeEnvironment.getApplication()
-    shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+    shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
     if (location == null) return
     val fix = Location(LocationManager.NETWORK_PROVIDER)
     fix.latitude = location.substringBefore(",").toDouble()
     fix.longitude = location.substringAfter(",").toDouble()
-    val manager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    val manager = getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
     shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
 }
 
-/** Taps the service's button on the home screen and returns the intent that it starts. */
+/** Taps the button on the home screen and returns the intent that it starts. */
 fun tapService(buttonId: Int): Intent {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.findViewById<View>(buttonId).performClick()
     return shadowOf(main).nextStartedActivity
 }
 
-fun openResults(buttonId: Int): ResultsActivity =
-        Robolectric.buildActivity(ResultsActivity::class.java, tapService(buttonId)).setup().get()
+/** Starts the screen that the intent names, as Android would. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> follow(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()

@@ -9,33 +9,22 @@ object GooglePlacesClient {
     const val API_KEY = "YOUR_API_KEY"
     private const val SEARCH_RADIUS_METRES = "5000"
 
-    /**
-     * The Places web service's base URL: the system property places.url, else the real service.
-     */
+    /** The web service's base URL: the system property places.url, else the real service. */
     val baseUrl: String
         get() = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place")
 
-    fun buildSearchUrl(location: String, type: String): URL {
-        val uri = Uri.parse("$baseUrl/nearbysearch/json").buildUpon()
-                .appendQueryParameter("location", location)
-                .appendQueryParameter("radius", SEARCH_RADIUS_METRES)
-                .appendQueryParameter("type", type)
-                .appendQueryParameter("key", API_KEY)
-                .build()
-        return URL(uri.toString())
+    fun buildSearchUrl(location: String, type: String) =
+            buildUrl("nearbysearch/json", "location" to location, "radius" to SEARCH_RADIUS_METRES, "type" to type)
+
+    fun buildDetailsUrl(placeId: String) = buildUrl("details/json", "placeid" to placeId)
+
+    private fun buildUrl(path: String, vararg query: Pair<String, String>): URL {
+        val builder = Uri.parse("$baseUrl/$path").buildUpon()
+        for ((name, value) in query) builder.appendQueryParameter(name, value)
+        return URL(builder.appendQueryParameter("key", API_KEY).build().toString())
     }
 
-    fun buildDetailsUrl(placeId: String): URL {
-        val uri = Uri.parse("$baseUrl/details/json").buildUpon()
-                .appendQueryParameter("placeid", placeId)
-                .appendQueryParameter("key", API_KEY)
-                .build()
-        return URL(uri.toString())
-    }
-
-    /**
-     * Returns the body of the answer; throws IOException when the request fails.
-     */
+    /** The body of the answer; IOException when the request fails. */
     @Throws(IOException::class)
     fun getResponseFromHttpUrl(url: URL?): String {
         val connection = url!!.openConnection() as HttpURLConnection
