@@ -22,9 +22,7 @@ class AppLauncher {
         holdTasks()
         val app = getApplication()
         val main = follow<android.app.Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val buttons = mapOf("plumber" to R.id.plumber_button, "carpenter" to R.id.carpenter_button,
-                "electrician" to R.id.electrical_button, "blacksmith" to R.id.blacksmith_button)
-        main.findViewById<View>(buttons.getValue(System.getProperty("service", "plumber"))).performClick()
+        main.findViewById<View>(serviceButtons.getValue(System.getProperty("service", "plumber"))).performClick()
         val results = follow<ResultsActivity>(shadowOf(main).nextStartedActivity)
         shadowOf(results).lastRequestedPermission?.let {
             playDevice(System.getProperty("location"))

@@ -11,9 +11,7 @@ class MainActivityTest {
 
     @Test
     fun eachServiceButtonOpensTheResultsScreenWithItsTypeAndTitle() {
-        val services = mapOf(R.id.plumber_button to "plumber", R.id.carpenter_button to "carpenter",
-                R.id.electrical_button to "electrician", R.id.blacksmith_button to "blacksmith")
-        for ((buttonId, type) in services) {
+        for ((type, buttonId) in serviceButtons) {
             val intent = tapService(buttonId)
             assertEquals(type, intent.getStringExtra("type"))
             val results = follow<ResultsActivity>(intent)

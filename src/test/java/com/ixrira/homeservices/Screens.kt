@@ -54,6 +54,10 @@ fun playDevice(location: String?) {
     shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
 }
 
+/** The home screen's button for each service type. */
+val serviceButtons = mapOf("plumber" to R.id.plumber_button, "carpenter" to R.id.carpenter_button,
+        "electrician" to R.id.electrical_button, "blacksmith" to R.id.blacksmith_button)
+
 /** Taps the button on the home screen and returns the intent that it starts. */
 fun tapService(buttonId: Int): Intent {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
