@@ -56,10 +56,10 @@ class DetailsActivity : AppCompatActivity() {
     }
 
     private fun parseJSONResult(result: String) {
-        val json = JSONObject(result)
-        // A missing key throws JSONException and stops the remaining steps, but values already
-        // set, such as the title and address, stay on screen.
+        // A body that is not JSON, or a missing key, throws JSONException and stops the remaining
+        // steps, but values already set, such as the title and address, stay on screen.
         try {
+            val json = JSONObject(result)
             val jsonResult = json.getJSONObject("result")
             title = jsonResult.getString("name")
             val address = jsonResult.getString("formatted_address")
@@ -85,8 +85,9 @@ class DetailsActivity : AppCompatActivity() {
     }
 
     fun openUrl(view: View) {
-        // mapsUri is set only by parseJSONResult, once the details response has arrived.
-        val mapIntent = Intent(Intent.ACTION_VIEW, mapsUri!!)
+        // mapsUri is set only by parseJSONResult, once the details response has arrived; until then
+        // the button does nothing.
+        val mapIntent = Intent(Intent.ACTION_VIEW, mapsUri ?: return)
         // Setting the package limits the intent to the Google Maps app.
         mapIntent.setPackage("com.google.android.apps.maps")
         startActivity(mapIntent)

@@ -26,7 +26,7 @@ class DetailsActivityTest {
     private fun DetailsActivity.shown() =
             listOf(title, findViewById<TextView>(R.id.addressText).text, findViewById<TextView>(R.id.phoneText).text).joinToString("|")
 
-    private fun DetailsActivity.tap(id: Int): Intent {
+    private fun DetailsActivity.tap(id: Int): Intent? {
         findViewById<View>(id).performClick()
         return shadowOf(this).nextStartedActivity
     }
@@ -35,14 +35,15 @@ class DetailsActivityTest {
     fun showsThePlaceAndItsPhotoAndOpensMapsAndTheDialler() {
         val details = open("plumber-1")
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.progress_bar).visibility)
+        assertNull(details.tap(R.id.mapsButton))
         runTasks()
         assertEquals("Hudson Plumbing|12 Canal St, New York, NY 10013, USA|+1 212-555-0101", details.shown())
         assertTrue(until { photoShown(details) })
 
-        val maps = details.tap(R.id.mapsButton)
+        val maps = details.tap(R.id.mapsButton)!!
         assertEquals(listOf(Intent.ACTION_VIEW, "https://maps.google.com/?cid=1001", "com.google.android.apps.maps"),
                 listOf(maps.action, maps.dataString, maps.`package`))
-        val dial = details.tap(R.id.callButton)
+        val dial = details.tap(R.id.callButton)!!
         assertEquals(listOf(Intent.ACTION_DIAL, "tel:+1 212-555-0101"), listOf(dial.action, dial.dataString))
     }
 
