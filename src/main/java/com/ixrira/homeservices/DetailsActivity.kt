@@ -74,7 +74,7 @@ class DetailsActivity : AppCompatActivity() {
             // Only the first photo is shown.
             val jsonPhotoObject = jsonArray.getJSONObject(0)
             val reference = jsonPhotoObject.getString("photo_reference")
-            val imageUrl = GooglePlacesClient.baseUrl + "/photo?maxwidth=800&photoreference=" + reference + "&key=" + GooglePlacesClient.API_KEY
+            val imageUrl = GooglePlacesClient.buildUrl("photo", "maxwidth" to "800", "photoreference" to reference).toString()
             Picasso.with(this)
                     .load(imageUrl)
                     .placeholder(R.drawable.image_placeholder)

@@ -18,7 +18,7 @@ object GooglePlacesClient {
 
     fun buildDetailsUrl(placeId: String) = buildUrl("details/json", "placeid" to placeId)
 
-    private fun buildUrl(path: String, vararg query: Pair<String, String>): URL {
+    fun buildUrl(path: String, vararg query: Pair<String, String>): URL {
         val builder = Uri.parse("$baseUrl/$path").buildUpon()
         for ((name, value) in query) builder.appendQueryParameter(name, value)
         return URL(builder.appendQueryParameter("key", API_KEY).build().toString())
