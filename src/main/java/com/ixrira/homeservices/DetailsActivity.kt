@@ -36,13 +36,13 @@ class DetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_details)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
 
-        image = findViewById<View>(R.id.imageView) as ImageView
-        addressText = findViewById<View>(R.id.addressText) as TextView
-        addressButton = findViewById<View>(R.id.mapsButton) as Button
-        phoneText = findViewById<View>(R.id.phoneText) as TextView
-        phoneButton = findViewById<View>(R.id.callButton) as Button
+        image = findViewById<ImageView>(R.id.imageView)
+        addressText = findViewById<TextView>(R.id.addressText)
+        addressButton = findViewById<Button>(R.id.mapsButton)
+        phoneText = findViewById<TextView>(R.id.phoneText)
+        phoneButton = findViewById<Button>(R.id.callButton)
 
-        mProgressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
+        mProgressBar = findViewById<ProgressBar>(R.id.progress_bar)
 
         val placeId = intent.getStringExtra("placeId")
         if (placeId.length > 0) {

@@ -49,19 +49,19 @@ class ResultsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_results)
 
-        val coordinatorLayout = findViewById<View>(R.id.coordinatorLayout) as CoordinatorLayout
+        val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
 
         // setup toolbar
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // setup views
-        mNoResultsTextView = findViewById<View>(R.id.no_results) as TextView
-        mProgressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
+        mNoResultsTextView = findViewById<TextView>(R.id.no_results)
+        mProgressBar = findViewById<ProgressBar>(R.id.progress_bar)
 
         // setup recyclerview
-        mRecyclerView = findViewById<View>(R.id.results_list) as RecyclerView
+        mRecyclerView = findViewById<RecyclerView>(R.id.results_list)
         // use a linear layout manager
         mLayoutManager = LinearLayoutManager(this)
         // add divider

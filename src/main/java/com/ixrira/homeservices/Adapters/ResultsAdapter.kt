@@ -29,10 +29,10 @@ class ResultsAdapter(private val mDataset: List<Place>, private val itemClick: (
 	}
 
 	class ViewHolder(v : View, val itemClick: (Place) -> Unit) : RecyclerView.ViewHolder(v) {
-		var mNameTextView: TextView = v.findViewById(R.id.name) as TextView
-		var mRatingNumberTextView: TextView = v.findViewById(R.id.rating_number) as TextView
-		var mRatingBar : RatingBar = v.findViewById(R.id.ratingBar) as RatingBar
-		var mAddressTextView : TextView = v.findViewById(R.id.address) as TextView
+		var mNameTextView: TextView = v.findViewById(R.id.name)
+		var mRatingNumberTextView: TextView = v.findViewById(R.id.rating_number)
+		var mRatingBar : RatingBar = v.findViewById(R.id.ratingBar)
+		var mAddressTextView : TextView = v.findViewById(R.id.address)
 		fun bindPlace(place: Place) {
 			mNameTextView.text = place.name
 			// A rating of -1 means the place has no rating

@@ -17,13 +17,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_main)
-		val plumberButton = findViewById(R.id.plumber_button) as ImageButton
+		val plumberButton = findViewById<ImageButton>(R.id.plumber_button)
 		plumberButton.setOnClickListener(this)
-		val carpenterButton = findViewById(R.id.carpenter_button) as ImageButton
+		val carpenterButton = findViewById<ImageButton>(R.id.carpenter_button)
 		carpenterButton.setOnClickListener(this)
-		val electricalButton = findViewById(R.id.electrical_button) as ImageButton
+		val electricalButton = findViewById<ImageButton>(R.id.electrical_button)
 		electricalButton.setOnClickListener(this)
-		val blacksmithButton = findViewById(R.id.blacksmith_button) as ImageButton
+		val blacksmithButton = findViewById<ImageButton>(R.id.blacksmith_button)
 		blacksmithButton.setOnClickListener(this)
 	}
 
