@@ -21,7 +21,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class DetailsActivity : AppCompatActivity() {
-    val TAG: String = javaClass.getSimpleName()
+    val TAG: String = javaClass.simpleName
     var image: ImageView? = null
     var addressText: TextView? = null
     var addressButton: Button? = null
@@ -34,7 +34,7 @@ class DetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_details)
-        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         image = findViewById<ImageView>(R.id.imageView)
         addressText = findViewById<TextView>(R.id.addressText)
@@ -63,11 +63,11 @@ class DetailsActivity : AppCompatActivity() {
             val jsonResult = json.getJSONObject("result")
             title = jsonResult.getString("name")
             val address = jsonResult.getString("formatted_address")
-            addressText!!.setText(address)
+            addressText!!.text = address
             val googleMapsUrl = jsonResult.getString("url")
             mapsUri = Uri.parse(googleMapsUrl)
             val phone = jsonResult.getString("international_phone_number")
-            phoneText!!.setText(phone)
+            phoneText!!.text = phone
             phoneUri = Uri.parse("tel:$phone")
             val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
             val jsonArray = jsonResult.getJSONArray("photos")
@@ -105,7 +105,7 @@ class DetailsActivity : AppCompatActivity() {
     inner class GooglePlacesClientTask : AsyncTask<URL?, Void?, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            mProgressBar!!.setVisibility(View.VISIBLE)
+            mProgressBar!!.visibility = View.VISIBLE
         }
 
         override fun doInBackground(vararg params: URL?): String? {
@@ -123,7 +123,7 @@ class DetailsActivity : AppCompatActivity() {
 
         override fun onPostExecute(results: String?) {
             // The bar is hidden whether or not the fetch returned anything.
-            mProgressBar!!.setVisibility(View.INVISIBLE)
+            mProgressBar!!.visibility = View.INVISIBLE
             // doInBackground returns an empty string when the request throws IOException, so a
             // failed fetch skips parsing and leaves the views unchanged.
             if (results != null && results != "") {
