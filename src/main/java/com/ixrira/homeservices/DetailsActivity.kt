@@ -69,7 +69,6 @@ class DetailsActivity : AppCompatActivity() {
             val phone = jsonResult.getString("international_phone_number")
             phoneText!!.text = phone
             phoneUri = Uri.parse("tel:$phone")
-            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
             val jsonArray = jsonResult.getJSONArray("photos")
             // Only the first photo is shown.
             val jsonPhotoObject = jsonArray.getJSONObject(0)
