@@ -185,8 +185,7 @@ class ResultsActivity : AppCompatActivity() {
                 // The list is cleared and refilled in place, so a repeated search replaces the
                 // entries rather than appending. The adapter was built from this same list.
                 placesList.clear()
-                val resultsArrayLength = resultsArray.length()
-                for (i in 0..resultsArrayLength - 1){
+                for (i in 0 until resultsArray.length()){
                     val place = resultsArray.getJSONObject(i)
                     val name = place.getString("name")
                     // -1 marks a place with no rating. getInt truncates a fractional rating, so
